@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,14 @@ public class MainActivityTest {
 
     @Before
     public void open() {
+        // The host shows the window as a phone does, so that the Chronometer ticks.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void close() {
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 
     private void tap(int id) {
