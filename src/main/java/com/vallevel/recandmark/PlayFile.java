@@ -220,8 +220,7 @@ public class PlayFile extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // After stop(), MediaPlayer must be prepared again before start() will play.
-        mPlayer.stop();
+        mPlayer.pause();
         mImageBtn.setImageResource(R.drawable.play_btn);
         mStart = false;
     }

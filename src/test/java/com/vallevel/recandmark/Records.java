@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ final class Records {
 
     /** Long-presses the list item at position and picks Delete from its context menu. */
     static void longPressDelete(ListActivity activity, int position) {
+        ShadowLooper.idleMainLooper();
         activity.openContextMenu(activity.getListView().getChildAt(position));
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
