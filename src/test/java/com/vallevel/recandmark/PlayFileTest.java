@@ -60,7 +60,7 @@ public class PlayFileTest {
     }
 
     @Test
-    public void playsTheRecordingWithItsMarksAndTheButtonPausesAndPlays() {
+    public void playsTheRecordingWithItsMarksAndTheButtonPausesAndPlaysAgain() {
         assertEquals(DataSource.toDataSource(path), shadowOf(activity.mPlayer).getDataSource());
         assertPlaying(true);
         assertEquals(Arrays.asList("Start", "00:06", "00:13"), Records.items(activity));
@@ -69,6 +69,12 @@ public class PlayFileTest {
         assertEquals(3000, seekBar().getProgress());
 
         tapButton();
+        assertPlaying(false);
+        tapButton();
+        assertPlaying(true);
+
+        // At the end the button turns back to play, and a tap plays again.
+        ShadowLooper.idleMainLooper(60000, TimeUnit.MILLISECONDS);
         assertPlaying(false);
         tapButton();
         assertPlaying(true);
