@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -33,8 +34,9 @@ public class PlayFileTest {
 
     @Before
     public void open() throws Exception {
-        path = Records.file("meeting").getAbsolutePath();
-        Records.file("meeting").createNewFile();
+        File file = Records.file("meeting");
+        file.createNewFile();
+        path = file.getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Records.insert("meeting", 0, "Start");
         Records.insert("other", 0, "Start");

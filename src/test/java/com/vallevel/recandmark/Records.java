@@ -18,7 +18,7 @@ import java.util.List;
 /** Test helpers: the app's RecordsDB and Meetings folder, and the long-press Delete of its lists. */
 final class Records {
 
-    static SQLiteDatabase db() {
+    private static SQLiteDatabase db() {
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("RecordsDB", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS RecsTable (FileName VARCHAR, StickerTime FLOAT, StickerNote VARCHAR);");
         return db;
