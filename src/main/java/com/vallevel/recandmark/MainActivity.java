@@ -59,6 +59,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             mRecorder.prepare();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Rec Prepare() Failed");
+            // Nothing records then: the recorder is let go, and stopRecording has nothing to stop.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -67,6 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void stopRecording() {
+        if (mRecorder == null) return;
         mRecorder.stop();
         mRecorder.release();
         mRecorder = null;
@@ -180,6 +185,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         mChronometer = (Chronometer) findViewById(R.id.chronometer);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running when the screen closes is stopped, so the microphone is let go.
+        stopRecording();
     }
 
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,13 +28,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void open() {
         // The host shows the window as a phone does, so that the Chronometer ticks.
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -73,6 +76,12 @@ public class MainActivityTest {
         tap(R.id.iRecord_btn);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertRecording(false);
+
+        // Closing the screen while recording lets the microphone go.
+        tap(R.id.iRecord_btn);
+        recorder = recorder();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
     @Test
