@@ -76,8 +76,7 @@ public class PlayFile extends ListActivity {
     }
 
     /**
-     * If setting the source or preparing fails, only a log line is written and mPlayer is left
-     * unprepared.
+     * If setting the source or preparing fails, a log line is written and the screen closes.
      */
     private void startPlaying() {
         mPlayer = new MediaPlayer();
@@ -89,6 +88,7 @@ public class PlayFile extends ListActivity {
             mStart = true;
         } catch (Exception e) {
             Log.e(LOG_TAG, "Prepare Failed");
+            finish();
         }
     }
 
@@ -109,6 +109,7 @@ public class PlayFile extends ListActivity {
                 sArrayList.add(resultSet.getLong(resultSet.getColumnIndex("StickerTime")));
                 resultSet.moveToNext();
             }
+            resultSet.close();
             db.close();
             ArrayAdapter adapter = new ArrayAdapter(this, R.layout.list_item_layout, mArrayList);
             setListAdapter(adapter);
@@ -138,6 +139,7 @@ public class PlayFile extends ListActivity {
             sArrayList.add(resultSet.getLong(resultSet.getColumnIndex("StickerTime")));
             resultSet.moveToNext();
         }
+        resultSet.close();
 
         db.close();
 
@@ -149,6 +151,7 @@ public class PlayFile extends ListActivity {
 
         mFileName = mFilePath + FileName +".mp3";
         startPlaying();
+        if (isFinishing()) return;
         // Must come after startPlaying, since the seek bar maximum is read from the prepared
         // player.
         getInit();
@@ -223,6 +226,13 @@ public class PlayFile extends ListActivity {
         mPlayer.pause();
         mImageBtn.setImageResource(R.drawable.play_btn);
         mStart = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        seekHandler.removeCallbacks(run);
+        mPlayer.release();
     }
 
 

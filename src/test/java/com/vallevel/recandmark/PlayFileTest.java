@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -126,5 +128,17 @@ public class PlayFileTest {
         assertEquals(12000, player.getCurrentPosition());
         assertTrue(player.isPlaying());
         assertFalse(activity.isFinishing());
+
+        // Closing the screen ends the seek-bar updates and lets the player go.
+        controller.pause().stop().destroy();
+        Handler seekHandler = ReflectionHelpers.getField(activity, "seekHandler");
+        assertFalse(seekHandler.hasCallbacks(activity.run));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aRecordingWhoseFileIsGoneClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayFile.class).putExtra("FileName", "other");
+        assertTrue(Robolectric.buildActivity(PlayFile.class, intent).create().get().isFinishing());
     }
 }
