@@ -44,6 +44,7 @@ public class Play extends ListActivity {
                 mArrayList.add(resultSet.getString(resultSet.getColumnIndex("FileName")));
                 resultSet.moveToNext();
             }
+            resultSet.close();
             db.close();
             ArrayAdapter adapter = new ArrayAdapter(this, R.layout.list_item_layout, mArrayList);
             setListAdapter(adapter);
@@ -69,6 +70,7 @@ public class Play extends ListActivity {
             mArrayList.add(resultSet.getString(resultSet.getColumnIndex("FileName")));
             resultSet.moveToNext();
         }
+        resultSet.close();
         db.close();
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.list_item_layout, mArrayList);
         setListAdapter(adapter);

@@ -46,6 +46,7 @@ public class splash extends Activity {
                 db.execSQL("Delete from RecsTable where FileName = ?", new Object[]{resultSet.getString(resultSet.getColumnIndex("FileName"))});
             resultSet.moveToNext();
         }
+        resultSet.close();
         db.close();
         new Handler().postDelayed(new Runnable() {
             public void run(){

@@ -38,6 +38,7 @@ final class Records {
         while (c.moveToNext()) {
             rows.add(c.getString(0) + "|" + c.getLong(1) + "|" + c.getString(2));
         }
+        c.close();
         db.close();
         return rows;
     }
