@@ -30,12 +30,12 @@ public class Play extends ListActivity {
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
             // List entries hold the bare file name, so the folder and ".mp3" are added back here.
-            File file = new File((Environment.getExternalStorageDirectory().getAbsolutePath()) + "/Meetings/" + (String) mArrayList.get(recordid) + ".mp3");
+            File file = new File((Environment.getExternalStorageDirectory().getAbsolutePath()) + "/Meetings/" + mArrayList.get(recordid) + ".mp3");
             if(file.exists())
                 file.delete();
             String query = "Delete from RecsTable where FileName = ?";
             SQLiteDatabase db = openOrCreateDatabase("RecordsDB", Context.MODE_PRIVATE, null);
-            db.execSQL(query, new Object[]{(String)mArrayList.get(recordid)});
+            db.execSQL(query, new Object[]{mArrayList.get(recordid)});
             // Reloads the list so that positions in mArrayList match the new adapter again.
             Cursor resultSet = db.rawQuery("Select distinct FileName from RecsTable", null);
             mArrayList = new ArrayList();

@@ -99,7 +99,7 @@ public class PlayFile extends ListActivity {
             // same displayed second is removed together. The 'Start' row can be deleted too.
             String query = "Delete from RecsTable where FileName = ? AND StickerNote = ?";
             SQLiteDatabase db = openOrCreateDatabase("RecordsDB", Context.MODE_PRIVATE, null);
-            db.execSQL(query, new Object[]{FileName, (String)mArrayList.get(recordid)});
+            db.execSQL(query, new Object[]{FileName, mArrayList.get(recordid)});
             Cursor resultSet = db.rawQuery("Select * from RecsTable where FileName = ?", new String[]{FileName});
             mArrayList = new ArrayList();
             sArrayList = new ArrayList();
