@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -147,7 +146,6 @@ public class PlayFile extends ListActivity {
         setListAdapter(adapter);
 
         mFilePath = (Environment.getExternalStorageDirectory().getAbsolutePath()) + "/Meetings/";
-        File f = new File(mFilePath);
 
         mFileName = mFilePath + FileName +".mp3";
         startPlaying();
