@@ -43,7 +43,7 @@ public class PlayFile extends ListActivity {
     private SeekBar seekBar;
     private Handler seekHandler = new Handler();
 
-    private void getInit() {
+    private void initSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         // The seek bar counts in milliseconds, the same unit as getCurrentPosition and seekTo.
         // This needs mPlayer already prepared.
@@ -152,7 +152,7 @@ public class PlayFile extends ListActivity {
         if (isFinishing()) return;
         // Must come after startPlaying, since the seek bar maximum is read from the prepared
         // player.
-        getInit();
+        initSeekBar();
         seekUpdation();
         // mStart true means playing, so the first button press pauses.
         mStart=true;
